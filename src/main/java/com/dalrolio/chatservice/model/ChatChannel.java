@@ -1,0 +1,7 @@
+package com.dalrolio.chatservice.model;
+
+/**
+ * 聊天频道
+ */
+public class ChatChannel {
+}

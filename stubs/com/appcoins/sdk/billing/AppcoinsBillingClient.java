@@ -14,13 +14,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Answers unpaid: a billing flow is cancelled by the user unless a test has called payNextFlow().
- * The owned purchases and the connections are kept for the whole process, as one billing service
- * on a device keeps them for every client.
+ * The owned purchases are kept for the whole process, as one billing service on a device keeps
+ * them for every client.
  */
 public class AppcoinsBillingClient {
 
     private static final List<Purchase> owned = new CopyOnWriteArrayList<>();
-    private static final List<AppcoinsBillingClient> connected = new CopyOnWriteArrayList<>();
     private static volatile boolean payNextFlow;
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -36,19 +35,15 @@ public class AppcoinsBillingClient {
         payNextFlow = true;
     }
 
-    /** Test control only: the billing service drops every connected client. */
-    public static void disconnectService() {
-        for (AppcoinsBillingClient client : connected) {
-            connected.remove(client);
-            client.ready = false;
-            client.stateListener.onBillingServiceDisconnected();
-        }
+    /** Test control only: the billing service drops this client. */
+    public void disconnect() {
+        ready = false;
+        stateListener.onBillingServiceDisconnected();
     }
 
     public void startConnection(AppCoinsBillingStateListener listener) {
         stateListener = listener;
         ready = true;
-        connected.add(this);
         listener.onBillingSetupFinished(ResponseCode.OK.getValue());
     }
 

@@ -105,7 +105,7 @@ public class LogTest {
         WebSocketManager.setAppId("app-9");
         UserManager.getInstance().setCurrentUserId("u42");
         SwitchManager.setSwitch("ecg_use_new_chat_ui_log", false);
-        LogReportManager.reportChat(true);
+        LogReportManager.reportChat(false);
         SwitchManager.setSwitch("ecg_use_new_chat_ui_log", true);
 
         LogReportManager.reportChat(true);

@@ -176,7 +176,10 @@ public class CatappultPayApplicationTest {
     }
 
     private void awaitState(String payload, int state) throws InterruptedException {
-        await(() -> orders.getLocalOrder(payload) != null && orders.getLocalOrder(payload).getOrderState() == state);
+        await(() -> {
+            LocalOrder order = orders.getLocalOrder(payload);
+            return order != null && order.getOrderState() == state;
+        });
     }
 
     private void awaitToast(String text) throws InterruptedException {

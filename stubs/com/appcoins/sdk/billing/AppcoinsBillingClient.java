@@ -53,16 +53,16 @@ public class AppcoinsBillingClient {
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         List<Purchase> purchases = new ArrayList<>();
-        if (!payNextFlow) {
-            purchasesUpdatedListener.onPurchasesUpdated(ResponseCode.USER_CANCELED.getValue(), purchases);
-            return ResponseCode.OK.getValue();
+        int responseCode = ResponseCode.USER_CANCELED.getValue();
+        if (payNextFlow) {
+            payNextFlow = false;
+            Purchase purchase = new Purchase(UUID.randomUUID().toString(), UUID.randomUUID().toString(),
+                    params.getSku(), params.getSkuType(), params.getDeveloperPayload());
+            owned.add(purchase);
+            purchases.add(purchase);
+            responseCode = ResponseCode.OK.getValue();
         }
-        payNextFlow = false;
-        Purchase purchase = new Purchase(UUID.randomUUID().toString(), UUID.randomUUID().toString(),
-                params.getSku(), params.getSkuType(), params.getDeveloperPayload());
-        owned.add(purchase);
-        purchases.add(purchase);
-        purchasesUpdatedListener.onPurchasesUpdated(ResponseCode.OK.getValue(), purchases);
+        purchasesUpdatedListener.onPurchasesUpdated(responseCode, purchases);
         return ResponseCode.OK.getValue();
     }
 

@@ -37,11 +37,11 @@ public class MessageWrapper {
     public void onMessageSend(ChatChannel channel, MsgItem msg) {
 
         SDKLog.d(TAG, "onMessageSend");
-        // Callbacks run on the caller's thread with the lock held. A listener must not register or
-        // remove listeners inside a callback, because the list would change mid-loop and iteration
-        // would throw.
+        // Callbacks run on the caller's thread with the lock held, over a copy of the list, so a
+        // listener may register or remove listeners inside a callback; the change applies from the
+        // next event.
         synchronized (this) {
-            for (final MessageListener listener : mListeners) {
+            for (final MessageListener listener : new ArrayList<>(mListeners)) {
                 if (listener != null) {
                     listener.onMessageSend(channel, msg);
                 }
@@ -55,7 +55,7 @@ public class MessageWrapper {
     public void onScrollText(MsgItem msg) {
         SDKLog.d(TAG, "onScrollText");
         synchronized (this) {
-            for (final MessageListener listener : mListeners) {
+            for (final MessageListener listener : new ArrayList<>(mListeners)) {
                 if (listener != null) {
                     listener.onScrollText(msg);
                 }
@@ -66,7 +66,7 @@ public class MessageWrapper {
     public void onReceive(ChatChannel channel) {
         SDKLog.d(TAG, "onReceive");
         synchronized (this) {
-            for (final MessageListener listener : mListeners) {
+            for (final MessageListener listener : new ArrayList<>(mListeners)) {
                 if (listener != null) {
                     listener.onReceive(channel);
                 }
@@ -77,7 +77,7 @@ public class MessageWrapper {
     public void onLoadMore(ChatChannel channel) {
         SDKLog.d(TAG, "onLoadMore");
         synchronized (this) {
-            for (final MessageListener listener : mListeners) {
+            for (final MessageListener listener : new ArrayList<>(mListeners)) {
                 if (listener != null) {
                     listener.onLoadMore(channel);
                 }
@@ -88,7 +88,7 @@ public class MessageWrapper {
     public void onMessageDelete(String msgId, int chatType) {
         SDKLog.d(TAG, "onMessageDelete channelId:" + msgId + ", channelType:" + chatType);
         synchronized (this) {
-            for (final MessageListener listener : mListeners) {
+            for (final MessageListener listener : new ArrayList<>(mListeners)) {
                 if (listener != null) {
                     listener.onMessageDelete(msgId, chatType);
                 }

@@ -35,9 +35,9 @@ public class RedPackageWrapper {
      */
     public void onReceiveRedPackageInfo(int chatType, String data) {
         synchronized (this) {
-            // Callbacks run with the lock held. Registering or removing from inside one changes
-            // the list mid-loop and throws.
-            for (final RedPackageListener listener : mListeners) {
+            // Callbacks run with the lock held, over a copy of the list. Registering or removing
+            // from inside one applies from the next event.
+            for (final RedPackageListener listener : new ArrayList<>(mListeners)) {
                 if (listener != null) {
                     listener.onReceiveRedPackageInfo(chatType, data);
                 }
@@ -53,7 +53,7 @@ public class RedPackageWrapper {
      */
     public void onReceiveRedPackageStatus(String rpCfgId, int status) {
         synchronized (this) {
-            for (final RedPackageListener listener : mListeners) {
+            for (final RedPackageListener listener : new ArrayList<>(mListeners)) {
                 if (listener != null) {
                     listener.onReceiveRedPackageStatus(rpCfgId, status);
                 }
@@ -72,7 +72,7 @@ public class RedPackageWrapper {
         synchronized (this) {
             // Every registered listener receives the request, so two listeners both handle one
             // call.
-            for (final RedPackageListener listener : mListeners) {
+            for (final RedPackageListener listener : new ArrayList<>(mListeners)) {
                 if (listener != null) {
                     listener.showRedPackageDetail(act, msgData, activeBtnPicUrl);
                 }

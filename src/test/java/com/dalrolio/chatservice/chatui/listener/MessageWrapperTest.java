@@ -76,6 +76,25 @@ public class MessageWrapperTest {
                 "first", "loadMore", ChannelManager.getInstance().getAllianceSysChannel()), events);
     }
 
+    @Test
+    public void aListenerCanRemoveItselfInsideACallback() {
+        ChatChannel channel = new ChatChannel();
+        wrapper.registerMessageListener(new Recorder("once") {
+            @Override
+            public void onReceive(ChatChannel channel) {
+                super.onReceive(channel);
+                wrapper.removeMessageListener(this);
+            }
+        });
+        wrapper.registerMessageListener(first);
+
+        wrapper.onReceive(channel);
+        wrapper.onReceive(channel);
+
+        assertEquals(Arrays.asList("once", "receive", channel, "first", "receive", channel,
+                "first", "receive", channel), events);
+    }
+
     private class Recorder implements MessageListener {
         private final String name;
 

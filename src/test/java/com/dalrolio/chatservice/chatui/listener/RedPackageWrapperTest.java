@@ -41,6 +41,26 @@ public class RedPackageWrapperTest {
                 events);
     }
 
+    @Test
+    public void aListenerCanRemoveItselfInsideACallback() {
+        RedPackageWrapper wrapper = RedPackageWrapper.getInstance();
+        RedPackageListener kept = new Recorder("kept");
+        wrapper.registerListener(new Recorder("once") {
+            @Override
+            public void onReceiveRedPackageStatus(String rpCfgId, int status) {
+                super.onReceiveRedPackageStatus(rpCfgId, status);
+                wrapper.removeListener(this);
+            }
+        });
+        wrapper.registerListener(kept);
+
+        wrapper.onReceiveRedPackageStatus("cfg7", 2);
+        wrapper.onReceiveRedPackageStatus("cfg8", 1);
+        wrapper.removeListener(kept);
+
+        assertEquals(Arrays.asList("once", "cfg7", 2, "kept", "cfg7", 2, "kept", "cfg8", 1), events);
+    }
+
     private class Recorder implements RedPackageListener {
         private final String name;
 

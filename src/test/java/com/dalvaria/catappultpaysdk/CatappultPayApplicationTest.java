@@ -141,6 +141,11 @@ public class CatappultPayApplicationTest {
                 new ArrayList<>());
         assertEquals("fail 6", answers.poll(10, TimeUnit.SECONDS));
         awaitToast("response code: 6 -> ERROR");
+
+        AppcoinsBillingClient.payNextFlow();
+        CatappultPayApplication.startPurchase(activity, "silver", "order-silver");
+        assertEquals("success", answers.poll(10, TimeUnit.SECONDS));
+        awaitState("order-silver", 3);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dalvaria.catappultpaysdk.db;
 
 import androidx.room.Dao;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
@@ -12,7 +13,10 @@ import java.util.List;
 @Dao
 public interface OrderDao {
 
-    @Insert
+    /**
+     * 同一 developerPayload 再次拉起支付时保留已有订单（及其支付状态）
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     void insertOneOrder(LocalOrder order);
 
     @Update

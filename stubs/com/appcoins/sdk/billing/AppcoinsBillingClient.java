@@ -21,6 +21,7 @@ public class AppcoinsBillingClient {
 
     private static final List<Purchase> owned = new CopyOnWriteArrayList<>();
     private static volatile boolean payNextFlow;
+    private static volatile boolean failNextSetup;
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private volatile AppCoinsBillingStateListener stateListener;
@@ -35,6 +36,11 @@ public class AppcoinsBillingClient {
         payNextFlow = true;
     }
 
+    /** Test control only: the next connection of any client fails to set up, as with no wallet installed. */
+    public static void failNextSetup() {
+        failNextSetup = true;
+    }
+
     /** Test control only: the billing service drops this client. */
     public void disconnect() {
         ready = false;
@@ -43,8 +49,9 @@ public class AppcoinsBillingClient {
 
     public void startConnection(AppCoinsBillingStateListener listener) {
         stateListener = listener;
-        ready = true;
-        listener.onBillingSetupFinished(ResponseCode.OK.getValue());
+        ready = !failNextSetup;
+        failNextSetup = false;
+        listener.onBillingSetupFinished((ready ? ResponseCode.OK : ResponseCode.BILLING_UNAVAILABLE).getValue());
     }
 
     public boolean isReady() {

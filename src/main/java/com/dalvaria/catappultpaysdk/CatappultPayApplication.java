@@ -328,6 +328,9 @@ public class CatappultPayApplication {
         public void onBillingSetupFinished(int responseCode) {
             if (responseCode != ResponseCode.OK.getValue()) {
                 Log.d(TAG, "Problem setting up in-app billing:" + responseCode);
+                if (initDownLatch != null) {
+                    initDownLatch.countDown();
+                }
                 return;
             }
             // Hooray, IAB is fully set up!

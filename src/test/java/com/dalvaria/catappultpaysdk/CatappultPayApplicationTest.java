@@ -107,6 +107,20 @@ public class CatappultPayApplicationTest {
     }
 
     @Test
+    public void installAgainAfterAFailedSetupConnects() throws Exception {
+        AppcoinsBillingClient.failNextSetup();
+        install();
+
+        Thread again = new Thread(this::install);
+        again.setDaemon(true);
+        again.start();
+        again.join(10_000);
+        assertFalse("install hangs after a failed setup", again.isAlive());
+        CatappultPayApplication.startPurchase(activity, "jade", "order-jade");
+        assertEquals("cancel", answers.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void paidPurchaseMovesItsOrderToVerified() throws Exception {
         install();
         AppcoinsBillingClient.payNextFlow();

@@ -171,6 +171,7 @@ public class CatappultPayApplication {
                     }
                 } else {
                     Log.d(TAG, "本地订单验单失败:");
+                    response.close();
                 }
             }
         });

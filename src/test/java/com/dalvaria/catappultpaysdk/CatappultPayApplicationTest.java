@@ -63,6 +63,7 @@ public class CatappultPayApplicationTest {
                 }
             };
     private volatile boolean verifyOk = true;
+    private volatile int verifyCode = 200;
     private Application app;
     private Activity activity;
     private OrderDao orders;
@@ -78,7 +79,7 @@ public class CatappultPayApplicationTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String sku = request.getRequestUrl().queryParameter("sku");
-                return new MockResponse().setBody(verifyOk
+                return new MockResponse().setResponseCode(verifyCode).setBody(verifyOk
                         ? "{\"status\":0,\"developerPayload\":\"order-" + sku + "\"}"
                         : "{\"status\":1,\"retData\":\"fail\"}");
             }
@@ -140,6 +141,20 @@ public class CatappultPayApplicationTest {
         verifyServer.takeRequest(10, TimeUnit.SECONDS);
         await(() -> CatappultPayApplication.client.dispatcher().runningCallsCount() == 0);
         assertEquals(2, orders.getLocalOrder("order-ruby").getOrderState());
+
+        verifyCode = 503;
+        AppcoinsBillingClient.payNextFlow();
+        CatappultPayApplication.startPurchase(activity, "onyx", "order-onyx");
+        assertEquals("success", answers.poll(10, TimeUnit.SECONDS));
+        int failedOnConnection = verifyServer.takeRequest(10, TimeUnit.SECONDS).getSequenceNumber();
+        await(() -> CatappultPayApplication.client.dispatcher().runningCallsCount() == 0);
+        verifyCode = 200;
+        verifyOk = true;
+        AppcoinsBillingClient.payNextFlow();
+        CatappultPayApplication.startPurchase(activity, "amber", "order-amber");
+        awaitState("order-amber", 3);
+        assertEquals("a refused verify leaves its connection in use", failedOnConnection + 1,
+                verifyServer.takeRequest(10, TimeUnit.SECONDS).getSequenceNumber());
     }
 
     @Test

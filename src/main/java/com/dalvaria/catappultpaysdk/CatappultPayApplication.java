@@ -227,17 +227,17 @@ public class CatappultPayApplication {
 
     static HttpLoggingInterceptor heavyClientLogger = new HttpLoggingInterceptor();
 
-    static ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
+    static ConnectionSpec tlsSpec = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
             .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
             .allEnabledCipherSuites()
             .build();
-    static ConnectionSpec spec1 = new ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT).build();
+    static ConnectionSpec cleartextSpec = new ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT).build();
 
     final static OkHttpClient client = new OkHttpClient.Builder()
             .writeTimeout(10, TimeUnit.SECONDS)
             .readTimeout(10, TimeUnit.SECONDS)
             .addInterceptor(heavyClientLogger)
-            .connectionSpecs(Arrays.asList(spec, spec1))
+            .connectionSpecs(Arrays.asList(tlsSpec, cleartextSpec))
             .build();
     static SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener() {
         @Override

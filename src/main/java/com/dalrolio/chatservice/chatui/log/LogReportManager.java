@@ -47,9 +47,9 @@ public class LogReportManager {
             data.put("tag", KEY_CHAT);
             data.put("appId", WebSocketManager.getAppId());
             data.put("uid", UserManager.getInstance().getCurrentUserId());
-            JSONObject extreData = new JSONObject();
-            extreData.put("useNewChat", isUseNewChat ? 1 : 0);
-            data.put("extra", extreData);
+            JSONObject extraData = new JSONObject();
+            extraData.put("useNewChat", isUseNewChat ? 1 : 0);
+            data.put("extra", extraData);
             LogReportInterface.Factory.create(URL).reportChat(data);
         } catch (Exception e) {
             SDKLog.d(TAG, "reportChat err:", e);

@@ -130,8 +130,10 @@ public class ReadmeExample {
                 });
         CatappultPayApplication.startPurchase(activity, "gems_100", "example-order-1");
         answered.await(10, TimeUnit.SECONDS);
-        LocalOrder order = Room.databaseBuilder(app, OrderDataBase.class, "orderDB").allowMainThreadQueries().build()
-                .orderDao().getLocalOrder("example-order-1");
+        OrderDataBase orders = Room.databaseBuilder(app, OrderDataBase.class, "orderDB")
+                .allowMainThreadQueries().build();
+        LocalOrder order = orders.orderDao().getLocalOrder("example-order-1");
+        orders.close();
         System.out.println("local order " + order.getLocalOrderId() + ": sku " + order.getSku() + ", state "
                 + order.getOrderState());
         verifyServer.shutdown();

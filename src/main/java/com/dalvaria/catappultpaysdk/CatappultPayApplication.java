@@ -60,8 +60,8 @@ public class CatappultPayApplication {
     private static OrderDataBase DB;
     private static CountDownLatch initDownLatch;
 
-    public static void install(Application application, String verifyUrlPa, final String publicKey, PurchaseUpdateListener listener) {
-        verifyUrl = verifyUrlPa + "/paymentcallback/catappult_new";
+    public static void install(Application application, String verifyBaseUrl, final String publicKey, PurchaseUpdateListener listener) {
+        verifyUrl = verifyBaseUrl + "/paymentcallback/catappult_new";
         mListener = listener;
         base64EncodedPublicKey = publicKey;
         applicationWeakReference = new WeakReference<>(application);

@@ -124,10 +124,7 @@ public class CatappultPayApplicationTest {
     @Test
     public void paidPurchaseMovesItsOrderToVerified() throws Exception {
         install();
-        AppcoinsBillingClient.payNextFlow();
-        CatappultPayApplication.startPurchase(activity, "coin", "order-coin");
-
-        assertEquals("success", answers.poll(10, TimeUnit.SECONDS));
+        buyPaid("coin");
         awaitState("order-coin", 3);
         LocalOrder order = orders.getLocalOrder("order-coin");
         assertFalse(order.getPurchaseOrderId().isEmpty());
@@ -135,17 +132,13 @@ public class CatappultPayApplicationTest {
                 verifyServer.takeRequest(10, TimeUnit.SECONDS).getPath());
 
         verifyOk = false;
-        AppcoinsBillingClient.payNextFlow();
-        CatappultPayApplication.startPurchase(activity, "ruby", "order-ruby");
-        assertEquals("success", answers.poll(10, TimeUnit.SECONDS));
+        buyPaid("ruby");
         verifyServer.takeRequest(10, TimeUnit.SECONDS);
         await(() -> CatappultPayApplication.client.dispatcher().runningCallsCount() == 0);
         assertEquals(2, orders.getLocalOrder("order-ruby").getOrderState());
 
         verifyCode = 503;
-        AppcoinsBillingClient.payNextFlow();
-        CatappultPayApplication.startPurchase(activity, "onyx", "order-onyx");
-        assertEquals("success", answers.poll(10, TimeUnit.SECONDS));
+        buyPaid("onyx");
         int failedOnConnection = verifyServer.takeRequest(10, TimeUnit.SECONDS).getSequenceNumber();
         await(() -> CatappultPayApplication.client.dispatcher().runningCallsCount() == 0);
         verifyCode = 200;
@@ -171,9 +164,7 @@ public class CatappultPayApplicationTest {
         assertEquals("fail 6", answers.poll(10, TimeUnit.SECONDS));
         awaitToast("response code: 6 -> ERROR");
 
-        AppcoinsBillingClient.payNextFlow();
-        CatappultPayApplication.startPurchase(activity, "silver", "order-silver");
-        assertEquals("success", answers.poll(10, TimeUnit.SECONDS));
+        buyPaid("silver");
         awaitState("order-silver", 3);
     }
 
@@ -187,13 +178,18 @@ public class CatappultPayApplicationTest {
         ((AppcoinsBillingClient) sdkField("cab").get(null)).disconnect();
 
         awaitState("order-pearl", 3);
-        AppcoinsBillingClient.payNextFlow();
-        CatappultPayApplication.startPurchase(activity, "opal", "order-opal");
-        assertEquals("success", answers.poll(10, TimeUnit.SECONDS));
+        buyPaid("opal");
     }
 
     private void install() {
         CatappultPayApplication.install(app, "http://127.0.0.1:" + verifyServer.getPort(), "key", listener);
+    }
+
+    /** A purchase through the SDK that the billing service takes as paid; its order is "order-<sku>". */
+    private void buyPaid(String sku) throws InterruptedException {
+        AppcoinsBillingClient.payNextFlow();
+        CatappultPayApplication.startPurchase(activity, sku, "order-" + sku);
+        assertEquals("success", answers.poll(10, TimeUnit.SECONDS));
     }
 
     /** A purchase paid through the billing service that the SDK has not consumed yet. */

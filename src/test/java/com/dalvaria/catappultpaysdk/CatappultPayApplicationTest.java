@@ -143,8 +143,7 @@ public class CatappultPayApplicationTest {
         await(() -> CatappultPayApplication.client.dispatcher().runningCallsCount() == 0);
         verifyCode = 200;
         verifyOk = true;
-        AppcoinsBillingClient.payNextFlow();
-        CatappultPayApplication.startPurchase(activity, "amber", "order-amber");
+        buyPaid("amber");
         awaitState("order-amber", 3);
         assertEquals("a refused verify leaves its connection in use", failedOnConnection + 1,
                 verifyServer.takeRequest(10, TimeUnit.SECONDS).getSequenceNumber());
